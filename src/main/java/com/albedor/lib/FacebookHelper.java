@@ -360,10 +360,9 @@ public class FacebookHelper {
 	 */
 	private void _openShare(String contentTitle, String imageUrl,String desc,String actionType){
 		AnalysisUtils.logEvent("Facebook Share","contentTitle",contentTitle);
-	   	CallbackManager callBackManager = CallbackManager.Factory.create();
 		ShareDialog share_dialog = new ShareDialog(instance.m_Activity);
 
-		share_dialog.registerCallback(callBackManager, shareCallback);
+		share_dialog.registerCallback(callbackManager, shareCallback);
 		//切换成自定义页面格式
 		ShareOpenGraphObject object =
 				(new ShareOpenGraphObject.Builder())
@@ -387,7 +386,7 @@ public class FacebookHelper {
 		// When the dialog can't be shown, no callback fires and the Lua id stays retained until
 		// the next share replaces it.
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
-			ShareDialog.show(instance.m_Activity, content);
+			share_dialog.show(content);
 		}
 	}
 

@@ -28,5 +28,7 @@ public class WifiHelper extends AppCompatActivity {
         WifiManager wifi_service = (WifiManager) getSystemService(WIFI_SERVICE);
         WifiInfo wifiInfo = wifi_service.getConnectionInfo();
         wifiInfo_int = wifiInfo.getRssi();
+        // Nothing to show: leave the game on screen
+        finish();
     }
 }

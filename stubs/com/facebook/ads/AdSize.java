@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Facebook Audience Network's ad size, in dp.
+ */
+package com.facebook.ads;
+
+public class AdSize {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
