@@ -129,6 +129,14 @@ public class FacebookHelper {
 
                 @Override
                 public void onSuccess(final LoginResult loginResult) {
+                    // Publish permissions are asked once the read login has succeeded, so only one
+                    // login flow runs at a time and its result reaches Lua.
+                    if (!m_publishAsked) {
+                        m_publishAsked = true;
+                        Collection<String> permissions2 = Arrays.asList("publish_actions");
+                        LoginManager.getInstance().logInWithPublishPermissions(m_Activity, permissions2);
+                        return;
+                    }
                     AccessToken accessToken = loginResult.getAccessToken();
                     Profile profile = Profile.getCurrentProfile();
 					String userId = "0";
@@ -270,12 +278,13 @@ public class FacebookHelper {
         requestDialog.show(content);
     }
 
+	private boolean m_publishAsked = false;
+
 	private void _login(){
 		AnalysisUtils.logEvent("Facebook Login");
         Collection<String> permissions = Arrays.asList("public_profile", "user_friends");
+        m_publishAsked = false;
         LoginManager.getInstance().logInWithReadPermissions(m_Activity, permissions);
-        Collection<String> permissions2 = Arrays.asList("publish_actions");
-        LoginManager.getInstance().logInWithPublishPermissions(m_Activity, permissions2);
 
     }
 
@@ -385,7 +394,7 @@ public class FacebookHelper {
 
 		// When the dialog can't be shown, no callback fires and the Lua id stays retained until
 		// the next share replaces it.
-		if (ShareDialog.canShow(ShareLinkContent.class)) {
+		if (ShareDialog.canShow(ShareOpenGraphContent.class)) {
 			share_dialog.show(content);
 		}
 	}
@@ -519,6 +528,18 @@ public class FacebookHelper {
         if(m_loginCBfunId != -1){
             Cocos2dxLuaJavaBridge.releaseLuaFunction(m_loginCBfunId);
             m_loginCBfunId = -1;
+        }
+        if(m_shareCBfunId != -1){
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(m_shareCBfunId);
+            m_shareCBfunId = -1;
+        }
+        if(m_friendsCBfunId != -1){
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(m_friendsCBfunId);
+            m_friendsCBfunId = -1;
+        }
+        if(m_emailsCBfunId != -1){
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(m_emailsCBfunId);
+            m_emailsCBfunId = -1;
         }
     }
 

@@ -40,14 +40,16 @@ public class FragonUtils {
 	private static int m_permissionCallBack = -1;
 
     public void request_permission(){
-        // Below API 23, permissions are granted at install, so the result is reported at once. On
-        // 23 and up, the answer comes back to the activity with request code
-        // REQUEST_PERMISSION_READ_PHONE_STATE.
+        // Below API 23, permissions are granted at install, so the result is reported at once, as
+        // it is on 23 and up when already granted. Otherwise the answer comes back to the activity
+        // with request code REQUEST_PERMISSION_READ_PHONE_STATE.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Check if the extra permissions have been granted...
-            if (m_Activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (m_Activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
                 requestCameraPermission();
+            }else{
+                permission_callback(true);
             }
         }else{
             permission_callback(true);

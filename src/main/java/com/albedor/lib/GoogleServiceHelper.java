@@ -667,8 +667,8 @@ public class GoogleServiceHelper
                 catch(Exception ex)
                 {
                     ex.printStackTrace();
-                    consumeSkus.add(sku);
                     tryConsume();
+                    consumeSkus.add(sku);
                 }
             }
             else
@@ -770,8 +770,8 @@ public class GoogleServiceHelper
     {
         if (m_GoogleApiClient != null && m_GoogleApiClient.isConnected())
         {
-            m_GoogleApiClient.disconnect();
             m_GoogleApiClient.clearDefaultAccountAndReconnect();
+            m_GoogleApiClient.disconnect();
         }
     }
 

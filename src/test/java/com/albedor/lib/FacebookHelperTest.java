@@ -47,12 +47,15 @@ public class FacebookHelperTest {
         shadowOf(activity).receiveResult(screen, resultCode, data);
     }
 
+    private static Intent signedIn() {
+        return new Intent().putExtra(LoginManager.EXTRA_TOKEN, "tok1").putExtra(LoginManager.EXTRA_USER_ID, "1001")
+                .putExtra(LoginManager.EXTRA_EXPIRES, 1900000000000L).putExtra(LoginManager.EXTRA_NAME, "Ann");
+    }
+
     private void logIn(int fn) {
         FacebookHelper.login(fn);
-        shadowOf(activity).getNextStartedActivityForResult(); // read permissions, then publish
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent()
-                .putExtra(LoginManager.EXTRA_TOKEN, "tok1").putExtra(LoginManager.EXTRA_USER_ID, "1001")
-                .putExtra(LoginManager.EXTRA_EXPIRES, 1900000000000L).putExtra(LoginManager.EXTRA_NAME, "Ann"));
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, signedIn()); // read permissions
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, signedIn()); // then publish
     }
 
     private static Intent error(String text) {
@@ -60,8 +63,16 @@ public class FacebookHelperTest {
     }
 
     @Test
-    public void loginGivesUserAndTokenOnceTheProfileArrives() {
-        logIn(21);
+    public void loginAsksReadThenPublishPermissionsAndGivesUserAndToken() {
+        FacebookHelper.login(21);
+        Intent read = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList("public_profile", "user_friends"), read.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
+        shadowOf(activity).receiveResult(read, Activity.RESULT_OK, signedIn());
+        Lua.idle();
+        assertTrue(Lua.calls(21).isEmpty());
+        Intent publish = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList("publish_actions"), publish.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS));
+        shadowOf(activity).receiveResult(publish, Activity.RESULT_OK, signedIn());
         assertEquals("1001#Ann#https://graph.facebook.com/1001/picture?width=100&height=100#tok1#1900000000000",
                 Lua.await(21));
     }
@@ -164,13 +175,18 @@ public class FacebookHelperTest {
     }
 
     @Test
-    public void luaRestartReleasesThePendingLoginUncalled() {
+    public void luaRestartReleasesEveryPendingIdUncalled() {
         FacebookHelper.login(61);
+        FacebookHelper.share(62, "t", "http://img/4.png", "d", "games.celebrate");
+        FacebookHelper.sendEmailsToUser(63, "tok1");
         FacebookHelper.luaVMWillRestart();
-        assertTrue(Lua.released(61));
-        shadowOf(activity).getNextStartedActivityForResult();
+        answer(GameRequestDialog.ACTION_GAME_REQUEST, Activity.RESULT_CANCELED, null);
+        answer(ShareDialog.ACTION_SHARE, Activity.RESULT_CANCELED, null);
         answer(LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
         Lua.idle();
-        assertEquals(0, Lua.calls(61).size());
+        for (int fn = 61; fn <= 63; fn++) {
+            assertTrue(Lua.released(fn));
+            assertEquals(0, Lua.calls(fn).size());
+        }
     }
 }

@@ -51,6 +51,18 @@ public class FragonUtilsTest {
     }
 
     @Test
+    public void phoneStateAlreadyGrantedGivesOneAndCameraDoesNotCount() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FragonUtils.request_all_permission(83);
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        assertEquals("1", Lua.await(83));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        FragonUtils.request_all_permission(84);
+        assertEquals("1", Lua.await(84));
+    }
+
+    @Test
     public void toastShowsTheText() {
         FragonUtils.show_toast("Jackpot!");
         Lua.idle();

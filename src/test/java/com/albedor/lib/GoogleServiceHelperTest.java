@@ -110,6 +110,16 @@ public class GoogleServiceHelperTest {
     }
 
     @Test
+    public void destroyingTheActivityWhileSignedInEndsTheSession() {
+        launch("com.google.android.gms");
+        addGoogleAccount("cy@example.com");
+        GoogleServiceHelper.login(107);
+        Lua.await(107);
+        Lua.destroy(); // signing out needs the connected client, so it comes before the disconnect
+        Lua.idle();
+    }
+
+    @Test
     public void billingSetupReportsOneAndTheSameLater() {
         setUpBilling(111);
         GoogleServiceHelper.init_iap(112, "key", 0);

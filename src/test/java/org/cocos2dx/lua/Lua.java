@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ public final class Lua {
 
     private static final String BRIDGE = "Cocos2dxLuaJavaBridge";
 
+    private static ActivityController<AppActivity> launched;
+
     /** Launches the activity that the manifest names as the launcher, as Android does. */
     public static AppActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
@@ -29,8 +32,13 @@ public final class Lua {
                 .setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(main, 0);
         assertEquals(AppActivity.class.getName(), launcher.activityInfo.name);
-        return Robolectric.buildActivity(AppActivity.class, main.setClassName(context, launcher.activityInfo.name))
-                .setup().get();
+        launched = Robolectric.buildActivity(AppActivity.class, main.setClassName(context, launcher.activityInfo.name));
+        return launched.setup().get();
+    }
+
+    /** Ends the launched activity as Android does when the user leaves the game. */
+    public static void destroy() {
+        launched.pause().stop().destroy();
     }
 
     /** The values delivered to the Lua function so far. */

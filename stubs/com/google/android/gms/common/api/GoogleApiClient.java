@@ -104,6 +104,9 @@ public class GoogleApiClient {
     }
 
     public void clearDefaultAccountAndReconnect() {
+        if (!isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         account = null;
         connect();
     }
