@@ -47,7 +47,7 @@ public class FragonUtils {
             // Check if the extra permissions have been granted...
             if (m_Activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
-                requestCameraPermission();
+                requestPhoneStatePermission();
             }else{
                 permission_callback(true);
             }
@@ -82,7 +82,7 @@ public class FragonUtils {
      * requestPermissions exists only from API 23. It is reached only inside the SDK_INT check.
      */
     @TargetApi(23)
-    private void requestCameraPermission() {
+    private void requestPhoneStatePermission() {
         m_Activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSION_READ_PHONE_STATE);
     }
 
