@@ -374,7 +374,7 @@ public class FacebookHelper {
 		share_dialog.registerCallback(callbackManager, shareCallback);
 		//切换成自定义页面格式
 		ShareOpenGraphObject object =
-				(new ShareOpenGraphObject.Builder())
+				new ShareOpenGraphObject.Builder()
 						.putString("og:type", "game")
 						.putString("og:title", contentTitle)
 						.putString("og:url", "https://play.google.com/store/apps/details?id=com.game.casino.slotmachine")

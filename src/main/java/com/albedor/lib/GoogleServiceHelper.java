@@ -1,5 +1,6 @@
 package com.albedor.lib;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -71,14 +72,14 @@ public class GoogleServiceHelper
      * FIFO queue of skus whose consume was deferred because another async billing operation was
      * running. It is drained only when a consume finishes or fails to start.
      */
-    private ArrayList<String> consumeSkus = new ArrayList();
-    private Map<String,String> skuPrices = new HashMap();
-    private Map<String, SkuDetails> Details = new HashMap();
+    private ArrayList<String> consumeSkus = new ArrayList<>();
+    private Map<String,String> skuPrices = new HashMap<>();
+    private Map<String, SkuDetails> Details = new HashMap<>();
     /**
      * Owned purchases keyed by sku. Filled by the inventory query and by successful purchases, and
      * cleared per sku when a consume finishes. _consume ignores any sku not present here.
      */
-    private Map<String,Purchase> mPurchaseMap = new HashMap();
+    private Map<String,Purchase> mPurchaseMap = new HashMap<>();
 
     private IabHelper mHelper;
     private String base64EncodedPublicKey = "";
@@ -177,8 +178,6 @@ public class GoogleServiceHelper
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult)
     {
-        final ConnectionResult fin_connectionResult = connectionResult;
-
         if (m_GoogleApiClient != null)
         {
             if (mResolvingConnectionFailure)
@@ -190,11 +189,11 @@ public class GoogleServiceHelper
 
                 mResolvingConnectionFailure = true;
 
-                if (fin_connectionResult.hasResolution())
+                if (connectionResult.hasResolution())
                 {
                     try
                     {
-                        fin_connectionResult.startResolutionForResult(m_Activity, RC_SIGN_IN);
+                        connectionResult.startResolutionForResult(m_Activity, RC_SIGN_IN);
                     }
                     catch (IntentSender.SendIntentException e)
                     {
@@ -205,7 +204,7 @@ public class GoogleServiceHelper
                 }
                 else
                 {
-                    final int errorCode = fin_connectionResult.getErrorCode();
+                    final int errorCode = connectionResult.getErrorCode();
                     GoogleApiAvailability api = GoogleApiAvailability.getInstance();
                     // The dialog's outcome is not awaited. Failure is reported now and the flag is
                     // reset so the next login can try resolution again.
@@ -368,7 +367,7 @@ public class GoogleServiceHelper
         String error = "";
         if(this.Details.containsKey(sku))
         {
-            SkuDetails detail = (SkuDetails)this.Details.get(sku);
+            SkuDetails detail = this.Details.get(sku);
             return detail.getPrice();
         }
         return error;
@@ -383,7 +382,7 @@ public class GoogleServiceHelper
         String error = "";
         if(this.Details.containsKey(sku))
         {
-            SkuDetails detail = (SkuDetails)this.Details.get(sku);
+            SkuDetails detail = this.Details.get(sku);
             return  detail.getPriceCurrencyCode() + "#" + detail.getPriceAmountMicros();
         }
         return error;
@@ -579,7 +578,6 @@ public class GoogleServiceHelper
         System.out.println(sign);
         if(m_buyCBFunId != -1)
         {
-            final JSONObject o=new JSONObject();
             try
             {
                 final String retStr = json + "@@@" + sign;
@@ -629,7 +627,7 @@ public class GoogleServiceHelper
     {
         if(consumeSkus.isEmpty())
             return;
-        final String consumeSku = (String) consumeSkus.get(0);
+        final String consumeSku = consumeSkus.get(0);
         consumeSkus.remove(0);
         this._consume(consumeSku);
     }
@@ -659,7 +657,7 @@ public class GoogleServiceHelper
 
             if(mPurchaseMap.containsKey(sku) == true)
             {
-                Purchase purchase = (Purchase)mPurchaseMap.get(sku);
+                Purchase purchase = mPurchaseMap.get(sku);
                 try
                 {
                     mHelper.consumeAsync(purchase, mConsumeFinishedListener);
@@ -731,13 +729,11 @@ public class GoogleServiceHelper
         if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data))
         {
             // not handled by the billing helper, so handle sign-in results here
-            final int finrequestCode = requestCode;
-            final int finresultCode = resultCode;
             if (m_GoogleApiClient != null)
             {
-                if (finrequestCode == RC_SIGN_IN)
+                if (requestCode == RC_SIGN_IN)
                 {
-                    if (finresultCode == m_Activity.RESULT_OK)
+                    if (resultCode == Activity.RESULT_OK)
                     {
                         // The resolution succeeded. Reconnecting lets onConnected deliver the
                         // login result.
@@ -750,9 +746,9 @@ public class GoogleServiceHelper
                     }
 
                 }
-                else if (finrequestCode == GOOGLE_PLAY_SERVICE_ERROR_REQUEST_CODE)
+                else if (requestCode == GOOGLE_PLAY_SERVICE_ERROR_REQUEST_CODE)
                 {
-                    if (finresultCode == m_Activity.RESULT_OK)
+                    if (resultCode == Activity.RESULT_OK)
                     {
                         m_GoogleApiClient.connect();
                     }
