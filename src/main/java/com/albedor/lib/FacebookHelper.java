@@ -133,8 +133,8 @@ public class FacebookHelper {
                     // login flow runs at a time and its result reaches Lua.
                     if (!m_publishAsked) {
                         m_publishAsked = true;
-                        Collection<String> permissions2 = Arrays.asList("publish_actions");
-                        LoginManager.getInstance().logInWithPublishPermissions(m_Activity, permissions2);
+                        Collection<String> publishPermissions = Arrays.asList("publish_actions");
+                        LoginManager.getInstance().logInWithPublishPermissions(m_Activity, publishPermissions);
                         return;
                     }
                     AccessToken accessToken = loginResult.getAccessToken();
@@ -308,7 +308,7 @@ public class FacebookHelper {
 		}
 
 		@Override
-		public void onError(FacebookException arg0) {
+		public void onError(FacebookException error) {
 			Log.d("FacebookHelper", "FacebookCallback onError ");
 			share_callback("0");
 		}
@@ -433,7 +433,7 @@ public class FacebookHelper {
 		} else {
 			Log.e("AccessToken", accessToken.toString());
 
-			GraphRequest.Callback allc = new GraphRequest.Callback() {
+			GraphRequest.Callback allFriendsCallback = new GraphRequest.Callback() {
 				@Override
 				public void onCompleted(GraphResponse response) {
 
@@ -452,9 +452,9 @@ public class FacebookHelper {
 					}
 				}
 			};
-			final GraphRequest allFriendsReq = new GraphRequest(accessToken, "/me/taggable_friends", null, HttpMethod.GET, allc);
+			final GraphRequest allFriendsReq = new GraphRequest(accessToken, "/me/taggable_friends", null, HttpMethod.GET, allFriendsCallback);
 
-			GraphRequest.GraphJSONArrayCallback ac = new GraphRequest.GraphJSONArrayCallback() {
+			GraphRequest.GraphJSONArrayCallback appFriendsCallback = new GraphRequest.GraphJSONArrayCallback() {
 				@Override
 				public void onCompleted(JSONArray jsonArray, GraphResponse graphResponse) {
 					if (jsonArray != null) {
@@ -463,7 +463,7 @@ public class FacebookHelper {
 					}
 				}
 			};
-			final GraphRequest appFriendsReq = GraphRequest.newMyFriendsRequest(accessToken, ac);
+			final GraphRequest appFriendsReq = GraphRequest.newMyFriendsRequest(accessToken, appFriendsCallback);
 
 			// Both requests run in one batch. Each per-request callback stores its list in a
 			// field, and the batch callback fires after both have finished.
@@ -480,11 +480,11 @@ public class FacebookHelper {
 					if (allFriends == null) {
 						allFriends = new JSONArray();
 					}
-					JSONObject Json = new JSONObject();
+					JSONObject json = new JSONObject();
 					try {
-						Json.put("appStr", appFriends);
-						Json.put("allStr", allFriends);
-						friends_callback(Json.toString());
+						json.put("appStr", appFriends);
+						json.put("allStr", allFriends);
+						friends_callback(json.toString());
 					} catch (JSONException e) {
 						friends_callback("0");
 						e.printStackTrace();

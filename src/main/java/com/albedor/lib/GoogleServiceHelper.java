@@ -218,7 +218,7 @@ public class GoogleServiceHelper
     }
 
     @Override
-    public void onConnected(Bundle arg0)
+    public void onConnected(Bundle connectionHint)
     {
         Player p = Games.Players.getCurrentPlayer(m_GoogleApiClient);
         String playerId = p.getPlayerId();
@@ -228,7 +228,7 @@ public class GoogleServiceHelper
     }
 
     @Override
-    public void onConnectionSuspended(int arg0)
+    public void onConnectionSuspended(int cause)
     {
         // After a reconnect, onConnected reports again, but only reaches Lua if a login callback
         // is still pending.
@@ -426,11 +426,11 @@ public class GoogleServiceHelper
 
             try
             {
-                List<SkuDetails> mkSkuDetails = mHelper.getSkuDetails(m_skus);
+                List<SkuDetails> skuDetails = mHelper.getSkuDetails(m_skus);
 
-                for(int i = 0 ; i < mkSkuDetails.size() ; i ++)
+                for(int i = 0 ; i < skuDetails.size() ; i ++)
                 {
-                    Details.put(mkSkuDetails.get(i).getSku(),mkSkuDetails.get(i));
+                    Details.put(skuDetails.get(i).getSku(),skuDetails.get(i));
                 }
             }
             catch(Exception ex)
@@ -451,11 +451,11 @@ public class GoogleServiceHelper
                 int iapCount = allPurchases.size();
                 for(int i = 0; i < iapCount; i++)
                 {
-                    Purchase tmp = allPurchases.get(i);
-                    mPurchaseMap.put(tmp.getSku(), tmp);
+                    Purchase purchase = allPurchases.get(i);
+                    mPurchaseMap.put(purchase.getSku(), purchase);
                     // Each owned purchase goes to Lua so it can be delivered and consumed. The
                     // function id stays retained until end_faildOrderCallBack.
-                    faildOrderCallBack(tmp.getOriginalJson(), tmp.getSignature());
+                    faildOrderCallBack(purchase.getOriginalJson(), purchase.getSignature());
                 }
                 // The release is queued on the GL thread after the per-purchase calls, so it runs
                 // only after they have run.
