@@ -351,16 +351,16 @@ public class FacebookHelper {
 		share_dialog.registerCallback(callBackManager, shareCallback);
 
 		//切换成web页面
-		ShareLinkContent.Builder ShareLinkContentBuilder = new ShareLinkContent.Builder();
-		ShareLinkContentBuilder.setContentDescription(desc)
+		ShareLinkContent.Builder shareLinkContentBuilder = new ShareLinkContent.Builder();
+		shareLinkContentBuilder.setContentDescription(desc)
 				.setContentTitle(contentTitle)
 				.setImageUrl(Uri.parse(imageUrl))
 				.setContentUrl(Uri.parse(instance.m_Activity.getString(R.string.app_site)));
 
-		ShareLinkContent a_share_linker = ShareLinkContentBuilder.build();
+		ShareLinkContent shareLinkContent = shareLinkContentBuilder.build();
 
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
-			ShareDialog.show(instance.m_Activity, a_share_linker);
+			ShareDialog.show(instance.m_Activity, shareLinkContent);
 		}
 	}
 

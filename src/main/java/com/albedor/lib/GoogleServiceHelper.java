@@ -74,7 +74,7 @@ public class GoogleServiceHelper
      */
     private ArrayList<String> consumeSkus = new ArrayList<>();
     private Map<String,String> skuPrices = new HashMap<>();
-    private Map<String, SkuDetails> Details = new HashMap<>();
+    private Map<String, SkuDetails> m_skuDetails = new HashMap<>();
     /**
      * Owned purchases keyed by sku. Filled by the inventory query and by successful purchases, and
      * cleared per sku when a consume finishes. _consume ignores any sku not present here.
@@ -365,9 +365,9 @@ public class GoogleServiceHelper
     public String getSkuPriceStr(String sku)
     {
         String error = "";
-        if(this.Details.containsKey(sku))
+        if(this.m_skuDetails.containsKey(sku))
         {
-            SkuDetails detail = this.Details.get(sku);
+            SkuDetails detail = this.m_skuDetails.get(sku);
             return detail.getPrice();
         }
         return error;
@@ -380,9 +380,9 @@ public class GoogleServiceHelper
     public String getSkuPriceDetailsStr(String sku)
     {
         String error = "";
-        if(this.Details.containsKey(sku))
+        if(this.m_skuDetails.containsKey(sku))
         {
-            SkuDetails detail = this.Details.get(sku);
+            SkuDetails detail = this.m_skuDetails.get(sku);
             return  detail.getPriceCurrencyCode() + "#" + detail.getPriceAmountMicros();
         }
         return error;
@@ -405,7 +405,7 @@ public class GoogleServiceHelper
         }
 
         this.m_skus = skuList;
-        // Passing true asks for product details along with owned purchases, so Details can be
+        // Passing true asks for product details along with owned purchases, so m_skuDetails can be
         // filled in the listener.
         mHelper.queryInventoryAsync(true, this.m_skus, this.mGotInventoryListener);
     }
@@ -430,7 +430,7 @@ public class GoogleServiceHelper
 
                 for(int i = 0 ; i < skuDetails.size() ; i ++)
                 {
-                    Details.put(skuDetails.get(i).getSku(),skuDetails.get(i));
+                    m_skuDetails.put(skuDetails.get(i).getSku(),skuDetails.get(i));
                 }
             }
             catch(Exception ex)
